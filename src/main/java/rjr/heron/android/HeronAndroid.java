@@ -504,7 +504,7 @@ public class HeronAndroid extends QtActivity
         m_instance.startActivity(new Intent(m_instance, HeronAndroid.class));
     }
 
-    public static void getBattery()
+    public static int getBattery()
     {
         IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         // A null receiver registers nothing and only returns the sticky battery intent.
@@ -512,6 +512,8 @@ public class HeronAndroid extends QtActivity
 
         int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
         int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+
+        return level * 100 / scale;
     }
 
     /**
