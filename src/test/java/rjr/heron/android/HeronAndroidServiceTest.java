@@ -2,7 +2,6 @@ package rjr.heron.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -57,6 +56,6 @@ public class HeronAndroidServiceTest
 
         shadowOf(pool).notifyPathLoaded("/sdcard/beep.wav", true);
 
-        assertTrue(shadowOf(pool).wasPathPlayed("/sdcard/beep.wav"));
+        assertEquals(1, shadowOf(pool).getPathPlaybacks("/sdcard/beep.wav").size());
     }
 }
