@@ -146,6 +146,7 @@ public class HeronAndroidTest
         assertEquals(Collections.singletonList(activity.mStatusListener), listeners("status"));
         assertSame(config, activity.mScanner.getConfig());
     }
+
     @Test
     public void triggerKeysAreConsumedAndSent()
     {
@@ -246,8 +247,6 @@ public class HeronAndroidTest
                 try (Socket s = speaking.accept(); OutputStream out = s.getOutputStream())
                 {
                     out.write('!');
-                    out.flush();
-                    Thread.sleep(2000);
                 }
                 catch (Exception ignored)
                 {
