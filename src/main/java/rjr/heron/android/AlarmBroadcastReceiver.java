@@ -29,12 +29,18 @@ public class AlarmBroadcastReceiver extends WakefulBroadcastReceiver
             }
             screenWakeLock.acquire();
 
-            startWakefulService (context, new Intent (context, HeronAndroidService.class));
-
-            if (screenWakeLock != null)
-                screenWakeLock.release ();
+            try
+            {
+                startWakefulService (context, new Intent (context, HeronAndroidService.class));
+            }
+            finally
+            {
+                if (screenWakeLock != null)
+                    screenWakeLock.release ();
+            }
         }
         catch (Exception e1) {
+            e1.printStackTrace();
         }
 
         // Runs even when the try block fails, so the next alarm is always scheduled.

@@ -38,6 +38,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
 import org.qtproject.qt5.android.bindings.QtActivity;
@@ -543,11 +545,10 @@ public class HeronAndroid extends QtActivity
     {
         boolean rtn = false;
 
-        try
+        try (Socket sock = new Socket())
         {
             InetAddress addr = InetAddress.getByName (ip);
             SocketAddress sockaddr = new InetSocketAddress (addr, port);
-            Socket sock = new Socket();
             // Connect and the first read each wait up to 1000 ms. A server that accepts but sends
             // nothing in that time gives false; unknown hosts and timeouts are IOExceptions and
             // also give false.
@@ -556,7 +557,6 @@ public class HeronAndroid extends QtActivity
             BufferedReader in = new BufferedReader(new InputStreamReader(sock.getInputStream()));
             if (in.read() > -1)
                 rtn = true;
-            sock.close();
         }
         catch (IOException e)
         {
@@ -601,17 +601,19 @@ public class HeronAndroid extends QtActivity
             }
 
             // Subtracting the offset turns local time into UTC: utca "+0200" with hour 10 gives
-            // hour 8, and "-0300" with hour 10 gives 13. Runs as root through su and waits for it
-            // to finish.
-            String command = String.format("date -s %04d%02d%02d.%02d%02d%02d", year, month, day, hour + (-tzh), min + (-tzm), sec);
+            // hour 8, and "-0300" with hour 10 gives 13; the lenient calendar carries into the day.
+            // Runs as root through su and waits for it to finish.
+            Calendar utc = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+            utc.set(year, month - 1, day, hour + (-tzh), min + (-tzm), sec);
+            String command = String.format("date -s %1$tY%1$tm%1$td.%1$tH%1$tM%1$tS", utc);
             Runtime.getRuntime().exec(new String[] {"su","-c",command}).waitFor();
 
             tzh = Integer.parseInt(utcs.substring(1, 3)) * 60;  // Hora para minutos
             tzm = Integer.parseInt(utcs.substring(3, 5));
-            // utcs "+0530" gives (300 + 30) * 60 * 1000 = 19800000 ms. The sign comes from utca.
+            // utcs "+0530" gives (300 + 30) * 60 * 1000 = 19800000 ms, with utcs's sign.
             int tzt = (tzh + tzm) * 60 * 1000;                  // Minutos para milissegundos
 
-            if (utca.charAt(0) == '-')
+            if (utcs.charAt(0) == '-')
                 tzt = -tzt;                                     // Aplica sinal negativo
 
             // Sincroniza timezone pelo offset
@@ -681,13 +683,14 @@ public class HeronAndroid extends QtActivity
         if (soundPool != null)
         {
             // Each call replaces the load listener, which plays whatever sample finishes loading,
-            // once, at full volume and normal rate.
+            // once, at full volume and normal rate, and then unloads it.
             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener()
             {
                 @Override
                 public void onLoadComplete(SoundPool soundPool, int sampleId, int status)
                 {
                     soundPool.play(sampleId, 1, 1, 0, 0, 1F);
+                    soundPool.unload(sampleId);
                 }
             });
             soundPool.load(filepath, 1);

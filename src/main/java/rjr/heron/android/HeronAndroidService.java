@@ -203,13 +203,14 @@ public class HeronAndroidService extends QtService
         if (soundPool != null)
         {
             // Each call replaces the listener, which plays every sample that finishes loading,
-            // once.
+            // once, and then unloads it.
             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener()
             {
                 @Override
                 public void onLoadComplete(SoundPool soundPool, int sampleId, int status)
                 {
                     soundPool.play(sampleId, 1, 1, 0, 0, 1F);
+                    soundPool.unload(sampleId);
                 }
             });
             soundPool.load(filepath, 1);

@@ -1,6 +1,7 @@
 package rjr.heron.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,9 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.PowerManager;
 
 import java.util.List;
 
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmBroadcastReceiverTest
@@ -42,5 +46,17 @@ public class AlarmBroadcastReceiverTest
         new AlarmBroadcastReceiver().onReceive(app, new Intent(app, AlarmBroadcastReceiver.class));
 
         assertEquals(1, alarms.getScheduledAlarms().size());
+
+        // A refused service start still lets the screen lock go.
+        new AlarmBroadcastReceiver().onReceive(new ContextWrapper(app)
+        {
+            @Override
+            public ComponentName startService(Intent service)
+            {
+                throw new IllegalStateException("Not allowed to start service");
+            }
+        }, new Intent(app, AlarmBroadcastReceiver.class));
+
+        assertFalse(((PowerManager.WakeLock)ReflectionHelpers.getStaticField(AlarmBroadcastReceiver.class, "screenWakeLock")).isHeld());
     }
 }

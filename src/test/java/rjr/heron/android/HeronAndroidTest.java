@@ -33,6 +33,7 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -44,9 +45,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -279,7 +285,11 @@ public class HeronAndroidTest
 
             HeronAndroid.setDateTimeUTC(2026, 12, 17, 10, 30, 0, "-0300", "-0300");
 
-            assertEquals(Arrays.asList("-c date -s 20261217.093000", "-c date -s 20261217.133000"), Files.readAllLines(log.toPath()));
+            // The hour carries into the next day, and the zone takes utcs's own sign.
+            HeronAndroid.setDateTimeUTC(2026, 12, 31, 22, 30, 0, "-0300", "+0100");
+            assertEquals(TimeZone.getAvailableIDs(3600000)[0], TimeZone.getDefault().getID());
+
+            assertEquals(Arrays.asList("-c date -s 20261217.093000", "-c date -s 20261217.133000", "-c date -s 20270101.013000"), Files.readAllLines(log.toPath()));
         }
         finally
         {
@@ -310,8 +320,21 @@ public class HeronAndroidTest
         assertFalse(((ShadowDialog)shadowOf(dialog)).isCancelable());
     }
 
+    @Implements(SoundPool.class)
+    public static class ShadowUnloadingSoundPool extends ShadowSoundPool
+    {
+        final List<Integer> unloaded = new ArrayList<>();
+
+        @Implementation
+        protected boolean unload(int soundID)
+        {
+            return unloaded.add(soundID);
+        }
+    }
+
     @Test
-    public void soundPlaysOnceLoaded()
+    @Config(shadows = ShadowUnloadingSoundPool.class)
+    public void soundPlaysOnceLoadedAndIsUnloaded()
     {
         HeronAndroid.sound("/sdcard/beep.wav");
         SoundPool pool = ReflectionHelpers.getStaticField(HeronAndroid.class, "soundPool");
@@ -319,7 +342,9 @@ public class HeronAndroidTest
 
         shadowOf(pool).notifyPathLoaded("/sdcard/beep.wav", true);
 
-        assertEquals(1, shadowOf(pool).getPathPlaybacks("/sdcard/beep.wav").size());
+        List<ShadowSoundPool.Playback> playbacks = shadowOf(pool).getPathPlaybacks("/sdcard/beep.wav");
+        assertEquals(1, playbacks.size());
+        assertEquals(Arrays.asList(playbacks.get(0).soundId), ((ShadowUnloadingSoundPool)Shadow.extract(pool)).unloaded);
     }
 
     @Test
