@@ -500,7 +500,7 @@ public class HeronAndroid extends QtActivity
         Settings.System.putInt(m_instance.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 1);
 
         WindowManager.LayoutParams lp = m_instance.getWindow().getAttributes();
-        lp.screenBrightness = (float)0.2;
+        lp.screenBrightness = 0.2f;
         m_instance.getWindow().setAttributes(lp);
 
         m_instance.startActivity(new Intent(m_instance, HeronAndroid.class));
