@@ -618,9 +618,8 @@ public class HeronAndroid extends QtActivity
 
             // Sincroniza timezone pelo offset
 
-            TimeZone tz = TimeZone.getTimeZone("UTC");
             // Takes the first zone ID with that raw offset; if none matches, the zone stays UTC.
-            String[] ids = tz.getAvailableIDs(tzt);
+            String[] ids = TimeZone.getAvailableIDs(tzt);
             if (ids.length > 0)
                 alarm.setTimeZone(ids[0]);
         }
