@@ -408,7 +408,7 @@ public class HeronAndroid extends QtActivity
 
         // These three key codes are taken as the scan trigger and consumed. Key repeats report
         // true again, and every other key goes to the default handling.
-        if (keyCode == 102 || keyCode == 103 || keyCode == 104)
+        if (keyCode == KeyEvent.KEYCODE_BUTTON_L1 || keyCode == KeyEvent.KEYCODE_BUTTON_R1 || keyCode == KeyEvent.KEYCODE_BUTTON_L2)
         {
             scanKeyDown = true;
             rtn = true;
@@ -433,7 +433,7 @@ public class HeronAndroid extends QtActivity
     {
         boolean rtn = false;
 
-        if (keyCode == 102 || keyCode == 103 || keyCode == 104)
+        if (keyCode == KeyEvent.KEYCODE_BUTTON_L1 || keyCode == KeyEvent.KEYCODE_BUTTON_R1 || keyCode == KeyEvent.KEYCODE_BUTTON_L2)
         {
             scanKeyDown = false;
             rtn = true;
